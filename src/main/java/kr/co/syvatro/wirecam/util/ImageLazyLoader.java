@@ -314,8 +314,8 @@ public class ImageLazyLoader {
 		}
 
 		/**
-		 * Returns the MINI_KIND thumbnail of the image whose DATA column equals path, or null if
-		 * MediaStore has no such row.
+		 * Returns the MINI_KIND thumbnail of the image whose DATA column equals path; without such
+		 * a row, the image that getThumnailPath finds, decoded.
 		 */
 		private Bitmap getThumbnail(String path){
 			Bitmap bmp = null;
@@ -331,8 +331,9 @@ public class ImageLazyLoader {
 						mContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 			}else
 			{
-				cursor.close();
-				getThumnailPath(path);
+				if (cursor != null)
+					cursor.close();
+				bmp = BitmapFactory.decodeFile(getThumnailPath(path));
 			}
 			return bmp;
 		}
@@ -357,7 +358,7 @@ public class ImageLazyLoader {
 				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(mContext.getContentResolver(), images_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					int thumnail_id_Col = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails._DATA);
+					int thumnail_id_Col = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
 					path = cursor.getString(thumnail_id_Col);
 				}
 				cursor.close();
