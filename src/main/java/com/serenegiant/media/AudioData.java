@@ -49,7 +49,7 @@ public class AudioData {
 	public void get(byte[] buffer) {
 		if ((buffer == null) || (buffer.length < this.size)) throw new ArrayIndexOutOfBoundsException("");
 		((Buffer) mBuffer).clear();
-		mBuffer.get(buffer);
+		mBuffer.get(buffer, 0, size);
 	}
 	
 	/**
@@ -60,6 +60,7 @@ public class AudioData {
 	public void get(ByteBuffer buffer) {
 		if ((buffer == null) || (buffer.remaining() < this.size)) throw new ArrayIndexOutOfBoundsException("");
 		((Buffer) mBuffer).clear();
+		((Buffer) mBuffer).limit(size);
 		buffer.put(mBuffer);
 	}
 }

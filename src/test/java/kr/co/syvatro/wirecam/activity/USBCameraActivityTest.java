@@ -147,6 +147,8 @@ public class USBCameraActivityTest {
         assertEquals("connecting", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.record_button).isEnabled());
         assertTrue(activity.findViewById(R.id.still_button).isEnabled());
+        System.out.println("Main screen up: camera open, preview " + UVCCameraHelper.getInstance().getPreviewWidth()
+                + "x" + UVCCameraHelper.getInstance().getPreviewHeight() + ", buttons enabled");
     }
 
     @Test
