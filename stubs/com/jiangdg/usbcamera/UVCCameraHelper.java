@@ -40,6 +40,7 @@ public class UVCCameraHelper {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Size> mSizes = Arrays.asList(new Size(640, 480), new Size(1280, 720), new Size(320, 240));
     private USBMonitor mUSBMonitor;
+    private CameraViewInterface mCameraView;
     private OnMyDevConnectListener mListener;
     private AbstractUVCCameraHandler.OnPreViewResultListener mPreviewListener;
     private UsbDevice mDevice;
@@ -69,6 +70,7 @@ public class UVCCameraHelper {
 
     public void initUSBMonitor(Activity activity, CameraViewInterface cameraView, OnMyDevConnectListener listener) {
         mListener = listener;
+        mCameraView = cameraView;
         mUSBMonitor = new USBMonitor(activity, new USBMonitor.OnDeviceListener() {
             @Override
             public void onAttach(UsbDevice device) {
@@ -112,7 +114,7 @@ public class UVCCameraHelper {
             return;
         }
         mDevice = device;
-        startPreview(null);
+        startPreview(mCameraView);
         mListener.onConnectDev(device, true);
     }
 
@@ -156,7 +158,7 @@ public class UVCCameraHelper {
         synchronized (this) {
             mSize = new Size(width, height);
         }
-        startPreview(null);
+        startPreview(mCameraView);
     }
 
     public synchronized void startPreview(CameraViewInterface cameraView) {

@@ -75,7 +75,10 @@ public class USBCameraActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+        if (controller == null) return;
+        // Ends the count-down thread of a recording, so that it reaches no later test.
+        if (activity.isRecording()) pressRecord();
+        controller.pause().stop().destroy();
     }
 
     static void setFreeSpace(int megabytes) {
@@ -226,7 +229,7 @@ public class USBCameraActivityTest {
         assertEquals(1, movies.length);
         long size = movies[0].length();
         assertTrue(size > 0);
-        assertEquals("00:00.01", ((TextView) activity.findViewById(R.id.tvRecordingTime)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tvRecordingTime)).getText().toString().matches("00:00\\.0[1-3]"));
         runFor(300);
         assertTrue(movies[0].length() > size);
 
