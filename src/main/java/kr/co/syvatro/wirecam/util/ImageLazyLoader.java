@@ -101,10 +101,10 @@ public class ImageLazyLoader {
 			File file = fileCache.getFile(image_name);
 			// 있으면 스트림으로 생성함.
 
-			try {
+			try (FileInputStream in = new FileInputStream(file)) {
 				// A missing cache file is only logged; bitmap stays null and the image is queued.
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				Log.e("ImageLoader", e.toString());
 			}
 
@@ -143,7 +143,7 @@ public class ImageLazyLoader {
 
 		public ImageInfo(String userKey_imageName, String imageUrl, ImageView i) {
 			this.imageName = userKey_imageName;
-			this.imageUrl = userKey_imageName;
+			this.imageUrl = imageUrl;
 			imageView = i;
 		}
 
@@ -234,15 +234,17 @@ public class ImageLazyLoader {
 
 				// serverRequestMap marks names being loaded. A second task for the same name
 				// returns here and displays nothing.
-				Boolean is = false;
-				is = serverRequestMap.get(image_name);
-				is = is == null ? false : is;
-				// 이미지 처리중에 다시 들어왔다면 걍 리턴
-				if (is) {
-					return;
+				synchronized (serverRequestMap) {
+					Boolean is = false;
+					is = serverRequestMap.get(image_name);
+					is = is == null ? false : is;
+					// 이미지 처리중에 다시 들어왔다면 걍 리턴
+					if (is) {
+						return;
+					}
+					// 처리 전 키 값 삽입.
+					serverRequestMap.put(image_name, true);
 				}
-				// 처리 전 키 값 삽입.
-				serverRequestMap.put(image_name, true);
 				// 여기서 실질적으로 생성된 BitMap을 얻어냄.
 				Bitmap bmp = null;
 				// After an exception, retries once only if the view still wants this image. A
@@ -259,11 +261,11 @@ public class ImageLazyLoader {
 						serverRequestMap.put(image_name, true);
 					}
 				}
-				// The in-progress mark is removed only when a bitmap was produced.
+				// The in-progress mark is removed whether or not a bitmap was produced.
+				serverRequestMap.remove(photoToLoad.getImageName());
 				if (bmp != null) {
 					// 처리후 삭제하고 메모리 캐시에 넣음.
 					// 파일 캐시는 getImage에서 처리함.
-					serverRequestMap.remove(photoToLoad.getImageName());
 					memoryCache.put(image_name, bmp);
 				}
 
@@ -286,12 +288,12 @@ public class ImageLazyLoader {
 		private Bitmap getBitmap(String path) {
 
 			// A path ending in ".mp4" gets a video frame; anything else is looked up as a
-			// MediaStore image. The result is written to the file cache as JPEG at quality 100.
-			// Write errors are ignored and the bitmap is still returned.
+			// MediaStore image. A non-null result is written to the file cache as JPEG at quality
+			// 100. Write errors are ignored and the bitmap is still returned.
 			File file = fileCache.getFile(path);
 			if(!path.endsWith(".mp4")){
 				Bitmap bmp = getThumbnail(path);
-				try {
+				if (bmp != null) try {
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 					os.close();
@@ -303,7 +305,7 @@ public class ImageLazyLoader {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 1;
 				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-				try {
+				if (bmp != null) try {
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 					os.close();
@@ -387,10 +389,10 @@ public class ImageLazyLoader {
 			// 물리적 파일에 있는지 확인.
 			File d = fileCache.getFile(url);
 			Bitmap d_b = null;
-			try {
+			try (FileInputStream in = new FileInputStream(d)) {
 				// 있으면 스트림으로 생성함. 없으면 썸네일을 새로 만듦
 
-				d_b = BitmapFactory.decodeStream(new FileInputStream(d));
+				d_b = BitmapFactory.decodeStream(in);
 
 
 			} catch (FileNotFoundException e) {

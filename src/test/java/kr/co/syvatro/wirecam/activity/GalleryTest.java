@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import kr.co.syvatro.wirecam.util.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +114,23 @@ public class GalleryTest {
         ImageView thumbnailMode = new ImageView(activity);
         new ImageLazyLoader(activity, R.drawable.netweenbg, 1).displayImage(path, path, thumbnailMode, true);
         assertEquals(R.drawable.netweenbg, shadowOf(thumbnailMode.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void loaderBuildsFromThePathUnderAnotherKeyAndRetriesAfterAFailedLoad() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File picture = new File(capture.getCaptureFolder(), "2026-01-05-10-00-00.png");
+        new FileOutputStream(picture).close();
+        String path = picture.getAbsolutePath();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLazyLoader loader = new ImageLazyLoader(activity, R.drawable.netweenbg, 1);
+        ImageView whileEmpty = new ImageView(activity);
+        loader.displayImage("key", path, whileEmpty, false);
+        assertNull(loadedBitmap(whileEmpty));
+
+        writePicture("2026-01-05-10-00-00.png", 70, 1000000000000L);
+        ImageView whenWritten = new ImageView(activity);
+        loader.displayImage("key", path, whenWritten, false);
+        assertEquals(70, loadedBitmap(whenWritten).getWidth());
     }
 }

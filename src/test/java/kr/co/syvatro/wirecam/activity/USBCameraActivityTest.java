@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.syvatro.wirecam.R;
@@ -283,6 +284,7 @@ public class USBCameraActivityTest {
         Preferences.SaveSplitRecording(app, true);
         Preferences.SaveSplitRecordingTime(app, 10);
         startWithCamera();
+        click(R.id.buttonMic);
         pressRecord();
         runFor(1100);
         assertEquals(1, captures(".mp4").length);
@@ -295,6 +297,9 @@ public class USBCameraActivityTest {
         runFor(300);
         assertTrue(movies[0].length() > 0 && movies[1].length() > 0);
         assertTrue(((TextView) activity.findViewById(R.id.tvRecordingTime)).getText().toString().startsWith("00:10.0"));
+        // The new segment keeps the mic's choice.
+        RecordParams params = ReflectionHelpers.getField(UVCCameraHelper.getInstance(), "mRecordParams");
+        assertTrue(params.isVoiceClose());
     }
 
     @Test
@@ -331,6 +336,12 @@ public class USBCameraActivityTest {
         assertEquals(1280, helper.getPreviewWidth());
         assertEquals(720, helper.getPreviewHeight());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A camera that reports no sizes gets an empty list.
+        ReflectionHelpers.setField(helper, "mSizes", Collections.emptyList());
+        activity.lastVgaButtonInputTime = 0;
+        click(R.id.btnHD);
+        assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog)).getCount());
     }
 
     @Test
