@@ -53,8 +53,7 @@ public class ImageLazyLoader {
 	public ImageLazyLoader(Context context, int imagePlaceHolderId, int threads) {
 
 		this.imagePlaceHolderId = imagePlaceHolderId;
-		Resources res = context.getResources();
-		resources = res;
+		resources = context.getResources();
 		// A zero or negative thread count falls back to five workers.
 		if (threads < 1) {
 			threads = DEFAULT_NO_OF_THREADS;
@@ -116,14 +115,9 @@ public class ImageLazyLoader {
 					imageView.setImageResource(R.drawable.netweenbg);
 				else {
 					queuePhoto(image_name, image_url, imageView);
-					try {
-						// 캐쉬에 없기 때문에 일단 Place holder로 화면에 보여주고, 썸네일을 만든 후
-						// 사진이 있으면 보여준다.
-						imageView.setImageDrawable(resources.getDrawable(imagePlaceHolderId));
-					}catch(Resources.NotFoundException e)
-					{
-						throw e;
-					}
+					// 캐쉬에 없기 때문에 일단 Place holder로 화면에 보여주고, 썸네일을 만든 후
+					// 사진이 있으면 보여준다.
+					imageView.setImageDrawable(resources.getDrawable(imagePlaceHolderId));
 				}
 			}
 		}
@@ -235,8 +229,7 @@ public class ImageLazyLoader {
 				// serverRequestMap marks names being loaded. A second task for the same name
 				// returns here and displays nothing.
 				synchronized (serverRequestMap) {
-					Boolean is = false;
-					is = serverRequestMap.get(image_name);
+					Boolean is = serverRequestMap.get(image_name);
 					is = is == null ? false : is;
 					// 이미지 처리중에 다시 들어왔다면 걍 리턴
 					if (is) {
@@ -302,8 +295,6 @@ public class ImageLazyLoader {
 
 				return bmp;
 			}else {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 1;
 				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 				if (bmp != null) try {
 					OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
@@ -360,8 +351,8 @@ public class ImageLazyLoader {
 				cursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(mContext.getContentResolver(), images_id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					int thumnail_id_Col = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
-					path = cursor.getString(thumnail_id_Col);
+					int thumbnailDataCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA);
+					path = cursor.getString(thumbnailDataCol);
 				}
 				cursor.close();
 
@@ -384,25 +375,25 @@ public class ImageLazyLoader {
 		 * The first argument is the cache key and the second a local file path. A cached file
 		 * wins; otherwise a thumbnail is built and cached.
 		 */
-		public Bitmap getImage(String url, String local_url) throws IOException {
+		public Bitmap getImage(String image_name, String image_url) throws IOException {
 
 			// 물리적 파일에 있는지 확인.
-			File d = fileCache.getFile(url);
-			Bitmap d_b = null;
-			try (FileInputStream in = new FileInputStream(d)) {
+			File cacheFile = fileCache.getFile(image_name);
+			Bitmap cachedBitmap = null;
+			try (FileInputStream in = new FileInputStream(cacheFile)) {
 				// 있으면 스트림으로 생성함. 없으면 썸네일을 새로 만듦
 
-				d_b = BitmapFactory.decodeStream(in);
+				cachedBitmap = BitmapFactory.decodeStream(in);
 
 
 			} catch (FileNotFoundException e) {
 				Log.e("ImageLoader", e.toString());
 			}
 
-			if (d_b != null) {
-				return d_b;
+			if (cachedBitmap != null) {
+				return cachedBitmap;
 			} else {
-				return getBitmap(local_url);
+				return getBitmap(image_url);
 			}
 
 		}
