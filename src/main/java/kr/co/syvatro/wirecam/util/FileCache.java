@@ -28,8 +28,7 @@ public class FileCache {
 			return null;
 		}
 		String fileName = String.valueOf(filename.hashCode());
-		File f=new File(cacheDir,fileName);
-		return f;
+		return new File(cacheDir,fileName);
 	}
 
 	public void clear() {

@@ -39,9 +39,7 @@ public class Preferences {
      */
     public long loadDisablePopupOnedayPreferences(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        long loadProfile = preferences.getLong(DISABLEPOPUPONEDAY, 0);
-
-        return loadProfile;
+        return preferences.getLong(DISABLEPOPUPONEDAY, 0);
     }
 
 
@@ -62,8 +60,7 @@ public class Preferences {
      */
     public static String getExternalSd(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        String dir = pref.getString(EXTERNAL_SD_PATH, "");
-        return  dir;
+        return pref.getString(EXTERNAL_SD_PATH, "");
     }
 
     //외부SD 사용 여부 저장키값
@@ -83,8 +80,7 @@ public class Preferences {
      */
     public static boolean getUseExternalSd(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        boolean use = pref.getBoolean(USE_EXTERNAL_SD, false);
-        return  use;
+        return pref.getBoolean(USE_EXTERNAL_SD, false);
     }
 
     //스플릿 녹화 사용 여부
@@ -99,8 +95,7 @@ public class Preferences {
 
     public static boolean getSplitRecording(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        boolean use = pref.getBoolean(SPLIT_RECORDING, false);
-        return  use;
+        return pref.getBoolean(SPLIT_RECORDING, false);
     }
 
     //스플릿 녹화 사용 시간(분)
@@ -118,8 +113,7 @@ public class Preferences {
      */
     public static int getSplitRecordingTime(Context context){
         SharedPreferences pref = context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        int min = pref.getInt(SPLIT_RECORDING_TIME, -1);
-        return  min;
+        return pref.getInt(SPLIT_RECORDING_TIME, -1);
     }
 
 
